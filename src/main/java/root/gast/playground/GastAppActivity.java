@@ -13,8 +13,8 @@ public class GastAppActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Sets no layout and never calls finish(), so Back returns to this empty activity.
         startActivity(new Intent(this, SpeechActivationServicePlay.class));
+        finish();
 
     }
 }
